@@ -1,0 +1,7 @@
+package contexts;
+
+public interface Continuation {
+    CoroutineContext getContext();
+
+    void resumeWith(Object result);
+}

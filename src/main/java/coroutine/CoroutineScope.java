@@ -1,0 +1,7 @@
+package coroutine;
+
+import contexts.CoroutineContext;
+
+public interface CoroutineScope {
+    CoroutineContext getCoroutineContext();
+}
