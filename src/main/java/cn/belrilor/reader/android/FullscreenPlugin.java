@@ -59,19 +59,16 @@ public class FullscreenPlugin extends Plugin {
         }
 
         // 配合使用：通过 insetsController 隐藏/显示状态栏与手势条
-        Window win = getActivity().getWindow();
-        View decor = getActivity().getWindow().getDecorView();
-        ViewHandle handle = new ViewHandle(decor);
-        int api = Build.VERSION.SDK_INT;
+        ViewHandle handle = new ViewHandle(window.getDecorView());
         SharedBase controller;
-        if (api >= 35) {
-          controller = new InsetsControllerApi35(win, handle, 1);
-        } else if (api >= 30) {
-          controller = new InsetsControllerImpl(win, handle, 1);
-        } else if (api >= 26) {
-          controller = new InsetsControllerApi26(win, handle, 0);
+        if (sdk >= 35) {
+          controller = new InsetsControllerApi35(window, handle, 1);
+        } else if (sdk >= 30) {
+          controller = new InsetsControllerImpl(window, handle, 1);
+        } else if (sdk >= 26) {
+          controller = new InsetsControllerApi26(window, handle, 0);
         } else {
-          controller = new InsetsControllerImpl(win, handle, 0);
+          controller = new InsetsControllerImpl(window, handle, 0);
         }
         // 519：系统栏类型掩码
         if (on) {
