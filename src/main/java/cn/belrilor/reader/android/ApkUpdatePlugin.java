@@ -105,8 +105,7 @@ public class ApkUpdatePlugin extends Plugin {
                      FileOutputStream out = new FileOutputStream(tmp)) {
                     int n;
                     while ((n = in.read(buf)) != -1) {
-                        Thread cur = currentThread;
-                        if (cur != null && Thread.currentThread().isInterrupted()) {
+                        if (currentThread != null && Thread.currentThread().isInterrupted()) {
                             throw new InterruptedException("cancelled");
                         }
                         out.write(buf, 0, n);
@@ -128,8 +127,7 @@ public class ApkUpdatePlugin extends Plugin {
                     }
                 }
 
-                if (tmp.renameTo(apkFile())) {
-                } else {
+                if (!tmp.renameTo(apkFile())) {
                     try (FileInputStream in = new FileInputStream(tmp);
                          FileOutputStream out = new FileOutputStream(apkFile())) {
                         byte[] b = new byte[64 * 1024];
