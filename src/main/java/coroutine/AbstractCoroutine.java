@@ -39,12 +39,11 @@ public abstract class AbstractCoroutine extends JobSupport implements Continuati
     }
 
     public final void start(CoroutineStart start, AbstractCoroutine receiver, Function2 block) {
-        int ordinal = start.ordinal();
         Unit unit = Unit.INSTANCE;
-        if (ordinal != 0) {
-            if (ordinal != 1) {
-                if (ordinal != 2) {
-                    if (ordinal != 3) {
+        if (start != CoroutineStart.DEFAULT) {
+            if (start != CoroutineStart.LAZY) {
+                if (start != CoroutineStart.ATOMIC) {
+                    if (start != CoroutineStart.UNDISPATCHED) {
                         throw new UnexpectedStateException();
                     }
                     Object result;
@@ -61,7 +60,6 @@ public abstract class AbstractCoroutine extends JobSupport implements Continuati
                     }
                     if (result != CoroutineSingletons.COROUTINE_SUSPENDED) {
                         resumeWith(result);
-                        return;
                     }
                     return;
                 }
@@ -94,12 +92,11 @@ public abstract class AbstractCoroutine extends JobSupport implements Continuati
 
     @Override
     public final void resumeWith(Object obj) {
-        Object state;
         Throwable failure = Result.exceptionOrNull(obj);
         if (failure != null) {
             obj = new CompletedExceptionally(failure, false);
         }
-        state = makeCompletingOnce(obj);
+        Object state = makeCompletingOnce(obj);
         if (state == CoroutineSupport.COMPLETING_WAITING_CHILDREN) {
             return;
         }
