@@ -9,8 +9,8 @@ import internal.ThreadContextSupport;
 import support.SharedBase;
 
 public final class AtomicResumer extends ScopeCoroutine {
-    public static final AtomicIntegerFieldUpdater decisionUpdater = AtomicIntegerFieldUpdater.newUpdater(AtomicResumer.class, "_decision$volatile");
-    private volatile int _decision$volatile;
+    public static final AtomicIntegerFieldUpdater decisionUpdater = AtomicIntegerFieldUpdater.newUpdater(AtomicResumer.class, "decision");
+    private volatile int decision;
 
     public AtomicResumer(CoroutineContext context, ContinuationImpl continuation) {
         super(context, continuation);
@@ -23,18 +23,16 @@ public final class AtomicResumer extends ScopeCoroutine {
 
     @Override
     public final void afterResume(Object obj) {
-        AtomicIntegerFieldUpdater atomicIntegerFieldUpdater;
-        int i;
+        int current;
         do {
-            atomicIntegerFieldUpdater = decisionUpdater;
-            i = atomicIntegerFieldUpdater.get(this);
-            if (i != 0) {
-                if (i != 1) {
+            current = decisionUpdater.get(this);
+            if (current != 0) {
+                if (current != 1) {
                     throw new IllegalStateException("Already resumed");
                 }
                 ThreadContextSupport.resumeCancellableWith(SharedBase.intercepted(this.continuation), CoroutineSupport.stateToResult(obj));
                 return;
             }
-        } while (!atomicIntegerFieldUpdater.compareAndSet(this, 0, 2));
+        } while (!decisionUpdater.compareAndSet(this, 0, 2));
     }
 }
