@@ -10,47 +10,40 @@ import androidx.lifecycle.LifecycleOwner;
 import contract.ResultContract;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 public final class SavedStateObserver implements LifecycleEventObserver {
-    public final ResultCallback consumer;
+    public final ResultCallback callback;
     public final String key;
     public final ResultRegistry registry;
-    public final ResultContract serializer;
+    public final ResultContract contract;
 
-    public SavedStateObserver(ResultRegistry registry, String key, ResultCallback consumer, ResultContract serializer) {
+    public SavedStateObserver(ResultRegistry registry, String key, ResultCallback callback, ResultContract contract) {
         this.registry = registry;
         this.key = key;
-        this.consumer = consumer;
-        this.serializer = serializer;
+        this.callback = callback;
+        this.contract = contract;
     }
 
     @Override
     public final void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
-        Lifecycle.Event startEvent = Lifecycle.Event.ON_START;
-        ResultRegistry resultRegistry = this.registry;
-        String str = this.key;
-        if (startEvent == event) {
-            Map map = resultRegistry.keyToCallback;
-            ResultContract contract = this.serializer;
-            ResultCallback callback = this.consumer;
-            map.put(str, new CallbackAndContract(contract, callback));
-            LinkedHashMap linkedHashMap = resultRegistry.parsedPendingResults;
-            if (linkedHashMap.containsKey(str)) {
-                Object obj = linkedHashMap.get(str);
-                linkedHashMap.remove(str);
+        if (Lifecycle.Event.ON_START == event) {
+            registry.keyToCallback.put(key, new CallbackAndContract(contract, callback));
+            LinkedHashMap parsedPendingResults = registry.parsedPendingResults;
+            if (parsedPendingResults.containsKey(key)) {
+                Object obj = parsedPendingResults.get(key);
+                parsedPendingResults.remove(key);
                 callback.onResult(obj);
             }
-            Bundle bundle = resultRegistry.pendingResults;
-            ActivityResult result = (ActivityResult) ResultContract.readResult(str, bundle);
+            Bundle bundle = registry.pendingResults;
+            ActivityResult result = (ActivityResult) ResultContract.readResult(key, bundle);
             if (result != null) {
-                bundle.remove(str);
+                bundle.remove(key);
                 callback.onResult(contract.parseResult(result.data, result.resultCode));
             }
         } else if (Lifecycle.Event.ON_STOP == event) {
-            resultRegistry.keyToCallback.remove(str);
+            registry.keyToCallback.remove(key);
         } else if (Lifecycle.Event.ON_DESTROY == event) {
-            resultRegistry.unregister(str);
+            registry.unregister(key);
         }
     }
 }
